@@ -1,0 +1,10 @@
+package com.example.swiftprocessorv1
+
+import okhttp3.ResponseBody
+import retrofit2.Response
+
+/**
+ * Falls back to the error body, else empty; string() consumes the body.
+ */
+private fun extractRawBody(resp: Response<ResponseBody>): String =
+    resp.body()?.string() ?: resp.errorBody()?.string().orEmpty()
