@@ -7,5 +7,6 @@ public final class BuildConfig {
     public static final int VERSION_CODE = 1;
     public static final boolean DEBUG = Boolean.parseBoolean("true");
 
-    public static final boolean SKIP_WAF_WEBVIEW = false;
+    public static boolean SKIP_WAF_WEBVIEW = false;
+    public static final String BASE_URL = "http://localhost:8089/";
 }

@@ -6,5 +6,5 @@ import retrofit2.Response
 /**
  * Falls back to the error body, else empty; string() consumes the body.
  */
-private fun extractRawBody(resp: Response<ResponseBody>): String =
+internal fun extractRawBody(resp: Response<ResponseBody>): String =
     resp.body()?.string() ?: resp.errorBody()?.string().orEmpty()

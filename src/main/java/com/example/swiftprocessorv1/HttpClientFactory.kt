@@ -3,7 +3,7 @@ package com.example.swiftprocessorv1
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 
-private object HttpClientFactory : () -> OkHttpClient {
+internal object HttpClientFactory : () -> OkHttpClient {
     /**
      * Each call builds a new client; connect, read and write time out after 60 seconds.
      */

@@ -6,6 +6,6 @@ import retrofit2.Response
 /**
  * Exceptions propagate to the caller; a non-2xx status still returns a Response.
  */
-private suspend fun initiatePaymentRequest(body: InitiatePaymentBody): Response<ResponseBody> {
+internal suspend fun initiatePaymentRequest(body: InitiatePaymentBody): Response<ResponseBody> {
     return NetworkClient.api.initiatePayment(body)
 }

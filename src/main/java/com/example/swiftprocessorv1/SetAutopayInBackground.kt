@@ -3,7 +3,7 @@ package com.example.swiftprocessorv1
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun setAutopayInBackground(isChecked: Boolean) {
+internal suspend fun setAutopayInBackground(isChecked: Boolean) {
     try {
         // The response is discarded, so a non-success status also goes unnoticed.
         withContext(Dispatchers.IO) { updateAutopayRequest(isChecked) }

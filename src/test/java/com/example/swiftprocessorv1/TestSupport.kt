@@ -1,0 +1,39 @@
+package com.example.swiftprocessorv1
+
+import android.os.Looper
+import com.example.swiftprocessorv1.stubs.Backend
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Each test runs against a fresh backend replacement on the base URL's port. */
+@RunWith(RobolectricTestRunner::class)
+abstract class BackendTest {
+    val backend = Backend()
+
+    @Before fun startBackend() = backend.start()
+    @After fun stopBackend() = backend.shutdown()
+}
+
+/** Runs the main looper until [condition] holds, failing after ten seconds. */
+fun waitUntil(condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 10_000
+    while (!condition()) {
+        check(System.currentTimeMillis() < deadline) { "condition not met in time" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
+}
+
+/** The code of the last SMS that the backend sent. */
+fun Backend.lastCode() = Regex("\\d{6}").find(sms.outbox.last().text)!!.value
+
+/** Signs [phone] in through the API, so that its session cookie sits in CookieManager. */
+fun Backend.signIn(phone: String = "0712345678") = runBlocking {
+    NetworkClient.api.requestOtp(OtpRequestBody(phone))
+    NetworkClient.api.verifyOtp(OtpVerifyBody(phone, lastCode()))
+    account(phone)!!
+}
