@@ -6,6 +6,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -55,6 +56,13 @@ class MainTest : BackendTest() {
         assertTrue(first.findViewById<TextView>(R.id.txnDate).text.isNotEmpty())
         list.scrollToPosition(19)
         waitUntil { list.adapter!!.itemCount == 25 }
+
+        // A pull calls the layout's refresh listener, which has no public getter.
+        NetworkClient.api.topup(TopupBody(99.0))
+        val swipe = main.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        waitUntil { list.adapter!!.itemCount == 20 && list.findViewHolderForAdapterPosition(0) != null }
+        assertEquals("KES 99", list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.txnAmount).text)
     }
 
     @Test
