@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
 import com.google.android.material.button.MaterialButtonToggleGroup
 import com.google.android.material.textfield.TextInputLayout
@@ -25,7 +24,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBitmapFactory
-import org.robolectric.shadows.ShadowDialog
 
 class HomePayTest : BackendTest() {
     @Before fun photosDecodeAsOnADevice() {
@@ -41,9 +39,8 @@ class HomePayTest : BackendTest() {
     private fun MainActivity.status() = findViewById<TextView>(R.id.statusText).text.toString()
     private fun MainActivity.shown(id: Int) = findViewById<View>(id).isShown
     private fun MainActivity.field(id: Int) = findViewById<TextInputLayout>(id)
-    private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog?
-    private fun dialogTitle() = dialog()?.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text.toString()
-    private fun dialogMessage() = dialog()!!.findViewById<TextView>(android.R.id.message)!!.text.toString()
+    private fun dialogTitle() = latestDialog()?.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text.toString()
+    private fun dialogMessage() = latestDialog()!!.findViewById<TextView>(android.R.id.message)!!.text.toString()
 
     /** Plays the camera app: the photo it takes holds [bytes]. */
     private fun MainActivity.photograph(bytes: ByteArray) {
@@ -105,7 +102,7 @@ class HomePayTest : BackendTest() {
 
         amount.setText("40")
         main.findViewById<View>(R.id.confirmPayButton).performClick()
-        waitUntil { dialog() != null }
+        waitUntil { latestDialog() != null }
         assertEquals(main.getString(R.string.dialog_error_title), dialogTitle())
         assertEquals("Not enough service credits: a payment costs 10, you have 0", dialogMessage())
 
@@ -128,7 +125,7 @@ class HomePayTest : BackendTest() {
         assertTrue(main.shown(R.id.autopayFallbackContainer))
         main.findViewById<EditText>(R.id.autopayFallbackAmountInput).setText("40")
         main.photograph("Till No: 555123".toByteArray())
-        waitUntil { dialog() != null }
+        waitUntil { latestDialog() != null }
         assertEquals("Payment of KES 40 to 555123 is pending", dialogMessage())
         assertEquals(40.0, account.transactions.single().amount, 0.0)
 
@@ -141,7 +138,7 @@ class HomePayTest : BackendTest() {
         val main = open()
         backend.shutdown()
         main.photograph("Till No: 555123".toByteArray())
-        waitUntil { dialog() != null }
+        waitUntil { latestDialog() != null }
         assertTrue(dialogMessage().startsWith("Network error"))
         assertTrue(main.shown(R.id.swiftPayButton))
 

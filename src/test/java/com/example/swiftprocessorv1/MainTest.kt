@@ -4,7 +4,6 @@ import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -16,7 +15,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 class MainTest : BackendTest() {
     private fun open(tab: Int) = Robolectric.buildActivity(MainActivity::class.java).setup().get().apply {
@@ -28,7 +26,6 @@ class MainTest : BackendTest() {
     }
     private fun MainActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun MainActivity.tab() = supportFragmentManager.findFragmentById(R.id.fragmentContainer)
-    private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
 
     @Test
     fun bottomNavigationSwitchesTabs() {
@@ -100,13 +97,13 @@ class MainTest : BackendTest() {
         val account = backend.signIn()
         val main = open(R.id.nav_profile)
         main.findViewById<View>(R.id.topupButton).performClick()
-        dialog().findViewById<EditText>(R.id.topupAmountInput)!!.setText("0")
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        latestDialog()!!.findViewById<EditText>(R.id.topupAmountInput)!!.setText("0")
+        latestDialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { main.text(R.id.profileStatus) == "Invalid amount" }
 
         main.findViewById<View>(R.id.topupButton).performClick()
-        dialog().findViewById<EditText>(R.id.topupAmountInput)!!.setText("100")
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        latestDialog()!!.findViewById<EditText>(R.id.topupAmountInput)!!.setText("100")
+        latestDialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { main.text(R.id.profileStatus) == main.getString(R.string.topup_success) }
         assertEquals("pending", account.transactions.single { it.transactionType == "service_topup" }.status)
         assertEquals(0.0, account.credits, 0.0)
@@ -117,7 +114,7 @@ class MainTest : BackendTest() {
         backend.signIn()
         val main = open(R.id.nav_profile)
         main.findViewById<View>(R.id.logoutButton).performClick()
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        latestDialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { shadowOf(main).peekNextStartedActivity()?.component?.className == LoginActivity::class.java.name }
         assertNull(SessionManager(main).phone)
         assertEquals(401, NetworkClient.api.getMe().code())

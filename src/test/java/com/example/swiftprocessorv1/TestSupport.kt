@@ -1,6 +1,7 @@
 package com.example.swiftprocessorv1
 
 import android.os.Looper
+import androidx.appcompat.app.AlertDialog
 import com.example.swiftprocessorv1.stubs.Backend
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -8,6 +9,7 @@ import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** Each test runs against a fresh backend replacement on the base URL's port. */
 @RunWith(RobolectricTestRunner::class)
@@ -27,6 +29,9 @@ fun waitUntil(condition: () -> Boolean) {
         Thread.sleep(20)
     }
 }
+
+/** The dialog shown last, null before any. */
+fun latestDialog() = ShadowDialog.getLatestDialog() as AlertDialog?
 
 /** The code of the last SMS that the backend sent. */
 fun Backend.lastCode() = Regex("\\d{6}").find(sms.outbox.last().text)!!.value
