@@ -53,7 +53,10 @@ class HomePayFragment : Fragment(R.layout.fragment_home_pay) {
         typeToggle.addOnButtonCheckedListener { _, _, isChecked -> if (isChecked) updateTypeViews() }
         autopaySwitch.setOnCheckedChangeListener { _, isChecked ->
             v<View>(R.id.autopayFallbackContainer).show(isChecked)
-            if (!settingAutopay) lifecycleScope.launch { setAutopayInBackground(isChecked) }
+            // Turned back, unposted, when the server did not apply it.
+            if (!settingAutopay) lifecycleScope.launch {
+                if (!setAutopayInBackground(isChecked)) { settingAutopay = true; autopaySwitch.isChecked = !isChecked; settingAutopay = false }
+            }
         }
         swiftPayButton.setOnClickListener { takePhoto() }
         v<View>(R.id.confirmPayButton).setOnClickListener { confirmPayment() }

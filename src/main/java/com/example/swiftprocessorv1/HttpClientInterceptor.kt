@@ -4,10 +4,7 @@ import android.webkit.CookieManager
 import okhttp3.Interceptor
 import okhttp3.Response
 
-/**
- * Shares WebView's cookie store with OkHttp: the challenge cookie that the WebView earned and the
- * backend's session cookie both ride along on every request.
- */
+/** Shares WebView's cookie store, with its challenge and session cookies, with OkHttp. */
 class HttpClientInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val cookies = CookieManager.getInstance()

@@ -23,7 +23,7 @@ object NetworkClient {
         .build()
         .create(ExtractionApi::class.java)
 
-    /** Healthy means a 2xx JSON reply; an HTML page instead is a firewall's challenge. Throws on I/O failure. */
+    /** Healthy: a 2xx JSON reply; an HTML page is a firewall's challenge. Throws on I/O failure. */
     fun executeHealthProbe(): HealthProbeResult {
         val request = Request.Builder().url(BuildConfig.BASE_URL + "health.php").build()
         client.newCall(request).execute().use { resp ->

@@ -1,13 +1,16 @@
 package com.example.swiftprocessorv1
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun setAutopayInBackground(isChecked: Boolean) {
-    try {
-        // The response is discarded, so a non-success status also goes unnoticed.
-        withContext(Dispatchers.IO) { updateAutopayRequest(isChecked) }
+/** Returns whether the server applied the change. */
+internal suspend fun setAutopayInBackground(isChecked: Boolean): Boolean {
+    return try {
+        withContext(Dispatchers.IO) { updateAutopayRequest(isChecked).isSuccessful }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
-        // Failures of the autopay update are ignored
+        false
     }
 }

@@ -12,7 +12,9 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.progressindicator.CircularProgressIndicator
 import com.google.gson.Gson
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -28,6 +30,7 @@ class TransactionsFragment : Fragment() {
     private var currentOffset = 0
     private var isLoading = false
     private var allLoaded = false
+    private var loadJob: Job? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -67,6 +70,9 @@ class TransactionsFragment : Fragment() {
     }
 
     private fun refresh() {
+        // A next page still loading is dropped.
+        loadJob?.cancel()
+        isLoading = false
         currentOffset = 0
         allLoaded = false
         adapter.setItems(emptyList())
@@ -85,7 +91,7 @@ class TransactionsFragment : Fragment() {
 
         if (showInitialLoader) loadingProgress.visibility = View.VISIBLE
 
-        lifecycleScope.launch {
+        loadJob = lifecycleScope.launch {
             try {
                 val response = withContext(Dispatchers.IO) {
                     NetworkClient.api.getTransactions(PAGE_SIZE, currentOffset)
@@ -119,12 +125,15 @@ class TransactionsFragment : Fragment() {
                     currentOffset += txns.size
                     // A short page, such as 13 of 20 rows, or an empty one ends pagination.
                     if (txns.size < PAGE_SIZE) allLoaded = true
+                    emptyText.text = getString(R.string.transactions_empty)
                     emptyText.visibility = if (adapter.itemCount == 0) View.VISIBLE else View.GONE
                 } else if (adapter.itemCount == 0) {
                     emptyText.text = getString(R.string.transactions_error)
                     emptyText.visibility = View.VISIBLE
                 }
 
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 loadingProgress.visibility = View.GONE
                 swipeRefresh.isRefreshing = false

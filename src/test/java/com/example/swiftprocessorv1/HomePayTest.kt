@@ -29,7 +29,7 @@ class HomePayTest : BackendTest() {
     @Before fun photosDecodeAsOnADevice() {
         // A text "photo" must fail to decode, as on a device, so that it goes up unchanged.
         ShadowBitmapFactory.setAllowInvalidImageData(false)
-        // FileProvider keeps each authority's roots for the process, but each test has its own cache dir.
+        // FileProvider caches its roots per process; each test has its own cache dir.
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     }
 
@@ -137,6 +137,9 @@ class HomePayTest : BackendTest() {
         backend.signIn()
         val main = open()
         backend.shutdown()
+        val autopay = main.findViewById<CompoundButton>(R.id.autopaySwitch)
+        autopay.performClick()
+        waitUntil { !autopay.isChecked }
         main.photograph("Till No: 555123".toByteArray())
         waitUntil { latestDialog() != null }
         assertTrue(dialogMessage().startsWith("Network error"))

@@ -44,7 +44,6 @@ class MainTest : BackendTest() {
         val main = open(R.id.nav_transactions)
         val list = main.findViewById<RecyclerView>(R.id.transactionsRecycler)
         waitUntil { list.adapter!!.itemCount == 20 }
-        list.measure(0, 0); list.layout(0, 0, 480, 800)
         val first = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("Service Top-up", first.findViewById<TextView>(R.id.txnType).text)
         assertEquals("KES 25", first.findViewById<TextView>(R.id.txnAmount).text)
@@ -57,9 +56,17 @@ class MainTest : BackendTest() {
         // A pull calls the layout's refresh listener, which has no public getter.
         NetworkClient.api.topup(TopupBody(99.0))
         val swipe = main.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        val pull = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener
+        pull.onRefresh()
         waitUntil { list.adapter!!.itemCount == 20 && list.findViewHolderForAdapterPosition(0) != null }
         assertEquals("KES 99", list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.txnAmount).text)
+        // A pull while the next page loads starts over.
+        synchronized(backend) {
+            list.scrollToPosition(19)
+            waitUntil { list.findViewHolderForAdapterPosition(19) != null }
+            pull.onRefresh()
+        }
+        waitUntil { list.adapter!!.itemCount == 20 }
     }
 
     @Test

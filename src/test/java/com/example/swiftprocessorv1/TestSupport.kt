@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Each test runs against a fresh backend replacement on the base URL's port. */
+/** Each test gets a fresh backend on the base URL's port. */
 @RunWith(RobolectricTestRunner::class)
 abstract class BackendTest {
     val backend = Backend()
