@@ -55,7 +55,7 @@ class HomePayFragment : Fragment(R.layout.fragment_home_pay) {
             v<View>(R.id.autopayFallbackContainer).show(isChecked)
             // Turned back, unposted, when the server did not apply it.
             if (!settingAutopay) lifecycleScope.launch {
-                if (!setAutopayInBackground(isChecked)) { settingAutopay = true; autopaySwitch.isChecked = !isChecked; settingAutopay = false }
+                if (!setAutopayInBackground(isChecked)) showAutopay(!isChecked)
             }
         }
         swiftPayButton.setOnClickListener { takePhoto() }
@@ -71,9 +71,7 @@ class HomePayFragment : Fragment(R.layout.fragment_home_pay) {
                 val me = withContext(Dispatchers.IO) { meBodyText(ok(fetchMeResponse())) }
                 val balance = withContext(Dispatchers.IO) { balanceBodyText(ok(fetchBalanceResponse())) }
                 // The stored state is shown, not posted back.
-                settingAutopay = true
-                autopaySwitch.isChecked = tryParse<MeResponse>(me)?.profile?.autopay == true
-                settingAutopay = false
+                showAutopay(tryParse<MeResponse>(me)?.profile?.autopay == true)
                 // Without credits payments are refused, but a photo can still be read.
                 val credits = tryParse<BalanceResponse>(balance)?.balances?.serviceCredits ?: 0.0
                 accountLoaded = true
@@ -82,6 +80,12 @@ class HomePayFragment : Fragment(R.layout.fragment_home_pay) {
                 statusText.text = "Network error: ${e.message}"
             }
         }
+    }
+
+    private fun showAutopay(on: Boolean) {
+        settingAutopay = true
+        autopaySwitch.isChecked = on
+        settingAutopay = false
     }
 
     private fun takePhoto() {
