@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowBitmapFactory
 
 class HomePayTest : BackendTest() {
     @Before fun photosDecodeAsOnADevice() {
-        // A text "photo" must fail to decode, as on a device, so that it goes up unchanged.
+        // A text "photo" fails to decode, as on a device, and goes up unchanged.
         ShadowBitmapFactory.setAllowInvalidImageData(false)
         // FileProvider caches its roots per process; each test has its own cache dir.
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()

@@ -43,29 +43,29 @@ class MainTest : BackendTest() {
         repeat(25) { NetworkClient.api.topup(TopupBody(it + 1.0)) }
         val main = open(R.id.nav_transactions)
         val list = main.findViewById<RecyclerView>(R.id.transactionsRecycler)
+        fun firstRow() = list.findViewHolderForAdapterPosition(0)?.itemView
         waitUntil { list.adapter!!.itemCount == 20 }
-        val first = list.findViewHolderForAdapterPosition(0)!!.itemView
+        val first = firstRow()!!
         assertEquals("Service Top-up", first.findViewById<TextView>(R.id.txnType).text)
         assertEquals("KES 25", first.findViewById<TextView>(R.id.txnAmount).text)
         assertEquals("Service credits top-up", first.findViewById<TextView>(R.id.txnDestination).text)
         assertEquals("Pending", first.findViewById<TextView>(R.id.txnStatus).text)
         assertTrue(first.findViewById<TextView>(R.id.txnDate).text.isNotEmpty())
-        list.scrollToPosition(19)
+        // A held backend answers neither inside a layout pass nor before one.
+        fun scrollDown() = synchronized(backend) { list.scrollToPosition(19); waitUntil { firstRow() == null } }
+        scrollDown()
         waitUntil { list.adapter!!.itemCount == 25 }
 
-        // A pull calls the layout's refresh listener, which has no public getter.
+        // A pull calls the layout's listener, which has no public getter.
         NetworkClient.api.topup(TopupBody(99.0))
         val swipe = main.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
         val pull = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener
-        pull.onRefresh()
-        waitUntil { list.adapter!!.itemCount == 20 && list.findViewHolderForAdapterPosition(0) != null }
-        assertEquals("KES 99", list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.txnAmount).text)
+        fun refresh() = synchronized(backend) { pull.onRefresh(); waitUntil { list.childCount == 0 } }
+        refresh()
+        waitUntil { list.adapter!!.itemCount == 20 && firstRow() != null }
+        assertEquals("KES 99", firstRow()!!.findViewById<TextView>(R.id.txnAmount).text)
         // A pull while the next page loads starts over.
-        synchronized(backend) {
-            list.scrollToPosition(19)
-            waitUntil { list.findViewHolderForAdapterPosition(19) != null }
-            pull.onRefresh()
-        }
+        synchronized(backend) { scrollDown(); refresh() }
         waitUntil { list.adapter!!.itemCount == 20 }
     }
 

@@ -36,7 +36,7 @@ fun latestDialog() = ShadowDialog.getLatestDialog() as AlertDialog?
 /** The code of the last SMS that the backend sent. */
 fun Backend.lastCode() = Regex("\\d{6}").find(sms.outbox.last().text)!!.value
 
-/** Signs [phone] in through the API, so that its session cookie sits in CookieManager. */
+/** Signs [phone] in, so that its session cookie sits in CookieManager. */
 fun Backend.signIn(phone: String = "0712345678") = runBlocking {
     NetworkClient.api.requestOtp(OtpRequestBody(phone))
     NetworkClient.api.verifyOtp(OtpVerifyBody(phone, lastCode()))
